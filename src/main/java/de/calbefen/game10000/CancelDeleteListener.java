@@ -1,0 +1,14 @@
+package de.calbefen.game10000;
+
+import android.content.DialogInterface;
+
+class CancelDeleteListener implements DialogInterface.OnClickListener {
+    final DeleteAccountListener navi;
+    CancelDeleteListener(DeleteAccountListener listener) {
+        navi = listener;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which){
+        dialog.dismiss();
+    }
+}
