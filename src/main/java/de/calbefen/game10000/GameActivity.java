@@ -139,8 +139,8 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
    private int initialStep = 1;
    private float density; // pixeling
    String scoreAdds;
-   SessionStore session = SessionStore.getInstance();
-   List<String> playerNames = session.getEntries();
+   StatsListHolder session = StatsListHolder.getInstance();
+   List<String> playerNames = session.getList();
    private int partialScore;
    public int roundScore = 0;
    private Random random = new Random();

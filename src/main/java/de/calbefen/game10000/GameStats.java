@@ -288,6 +288,7 @@ public class GameStats extends Activity {
                     tmp.fullHouses = fullHouses;
                     tmp.straights = straights;
                     tmp.pairs = pairs;
+                    tmp.lastOtherId = otherId;
                     players.put(winner, tmp);
                     Log.i("calc_stats", "winner=" + winner);
                 }
