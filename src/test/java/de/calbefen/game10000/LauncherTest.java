@@ -6,8 +6,10 @@ import static de.calbefen.game10000.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -84,5 +86,24 @@ public class LauncherTest {
         assertEquals("Enter your email", text(launcher, R.id.status));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("2 0 Ann\n", members());
+    }
+
+    @Test
+    public void playAndBuyHandTheirResultsBack() {
+        Intent payAck = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("game10000_full pay_ack", payAck.getStringExtra("request"));
+        shadowOf(launcher).receiveResult(payAck, 2, new Intent().putExtra("PayName", "game10000_full")
+                .putExtra("PayState", "acknowledged"));
+        assertEquals("game10000_full: acknowledged", text(launcher, R.id.status));
+
+        type(R.id.user_name, "Ann");
+        click(launcher, R.id.play);
+        Intent play = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("-1", play.getStringExtra("user_id"));     // not joined: a beginner game
+        assertEquals("Ann", play.getStringExtra("user_name"));
+        assertEquals(1, play.getIntExtra("spiel_nr", 0));
+        shadowOf(launcher).receiveResult(play, 1, new Intent().putExtra("spiel_nr", 2));
+        click(launcher, R.id.play);
+        assertEquals(2, shadowOf(launcher).getNextStartedActivity().getIntExtra("spiel_nr", 0));
     }
 }
