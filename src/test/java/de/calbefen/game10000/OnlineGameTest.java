@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,11 +41,7 @@ public class OnlineGameTest {
 
     /** Joins the player to the group at the launcher and starts game 1 from there, with a goal of 1500. */
     private GameActivity joinAndPlay(String name) {
-        Spiel10000Activity launcher = Robolectric.buildActivity(Spiel10000Activity.class).setup().get();
-        ((EditText) launcher.findViewById(R.id.user_name)).setText(name);
-        ((EditText) launcher.findViewById(R.id.group_name)).setText("club");
-        click(launcher, R.id.join);
-        shadowOf(launcher).getNextStartedActivity();    // the purchase check of the start
+        Spiel10000Activity launcher = TestSupport.joinClub(name);
         click(launcher, R.id.play);
         return Robolectric.buildActivity(GameActivity.class,
                 shadowOf(launcher).getNextStartedActivity().putExtra("game_goal", 1500)).setup().get();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,11 +63,7 @@ public class StatsTest {
     }
 
     private GameStats openGroupStats() {
-        Spiel10000Activity launcher = Robolectric.buildActivity(Spiel10000Activity.class).setup().get();
-        ((EditText) launcher.findViewById(R.id.user_name)).setText("Ann");
-        ((EditText) launcher.findViewById(R.id.group_name)).setText("club");
-        click(launcher, R.id.join);
-        shadowOf(launcher).getNextStartedActivity();    // the purchase check of the start
+        Spiel10000Activity launcher = TestSupport.joinClub("Ann");
         click(launcher, R.id.stats);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(GameStats.class.getName(), intent.getComponent().getClassName());

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +47,16 @@ final class TestSupport {
                 return ++calls % 3 == 0 ? queue.remove() - 1 : 0;
             }
         });
+    }
+
+    /** Starts the launcher and joins the player to the group "club" there. */
+    static Spiel10000Activity joinClub(String name) {
+        Spiel10000Activity launcher = Robolectric.buildActivity(Spiel10000Activity.class).setup().get();
+        ((EditText) launcher.findViewById(R.id.user_name)).setText(name);
+        ((EditText) launcher.findViewById(R.id.group_name)).setText("club");
+        click(launcher, R.id.join);
+        shadowOf(launcher).getNextStartedActivity();    // the purchase check of the start
+        return launcher;
     }
 
     static void idle() {
