@@ -178,13 +178,20 @@ public class GameServer {
         return playerId + " " + groupId;
     }
 
-    // the first "done" record of a game names its winner
+    // of a game's "done" records, the winner's
     private Map<String, String> winnerRecord(Game game) {
+        Map<String, String> won = null;
         for (Map<String, String> r : results) {
             if (r.get("group_id").equals(game.groupId) && r.get("game").equals(game.number)
-                    && r.get("state").equals("done")) return r;
+                    && r.get("state").equals("done") && (won == null || beats(r, won))) won = r;
         }
-        return null;
+        return won;
+    }
+
+    // as GameActivity.determineWinner: fewer laps, then a higher score; a tie keeps the first sent
+    private static boolean beats(Map<String, String> r, Map<String, String> won) {
+        int lap = Integer.parseInt(r.get("lap")), wonLap = Integer.parseInt(won.get("lap"));
+        return lap < wonLap || lap == wonLap && Integer.parseInt(r.get("score")) > Integer.parseInt(won.get("score"));
     }
 
     // games, then the sums of STATS over the player's game_done records; "" for a player with none
