@@ -160,6 +160,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
                          }
                       });
       AlertDialog alert = builder.create();
+      alert.create();    // makes the buttons, so the colour below applies
       final Button button = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
       if (button != null) button.setBackgroundColor(0xffffff60);
       alert.setTitle(getString(R.string.t_beginner));
@@ -774,7 +775,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
                } catch (IOException e) {
                   Log.e("http insert", "caught exception on Https open insert: " + e.getMessage());
                   userMessage = getString(R.string.no_internet) + " (3)";
-                  refreshTexts();
+                  runOnUiThread(GameActivity.this::refreshTexts);
                   return;
                }
             }
@@ -799,7 +800,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
             } catch (IOException e) {
                Log.e("http highscores", "caught exception on Http mode=highscores " + e.getMessage());
                userMessage = getString(R.string.no_internet) + " (3)";
-               refreshTexts();
+               runOnUiThread(GameActivity.this::refreshTexts);
                return;
             }
             if (playerList.size() > 0) { // put my own entry to the front
@@ -1367,7 +1368,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
                urlConnection.disconnect();
             } catch (final IOException e) {
                userMessage = getString(R.string.no_internet);
-               refreshTexts();
+               runOnUiThread(GameActivity.this::refreshTexts);
                Log.e("dicegame", "caught exception on Https open game_done: " + e.getMessage());
             }
          }
@@ -1404,7 +1405,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
                urlConnection.disconnect();
             } catch (final IOException e) {
                userMessage = getString(R.string.no_internet);
-               refreshTexts();
+               runOnUiThread(GameActivity.this::refreshTexts);
                Log.e("dicegame", "caught exception on Https open game_done: " + e.getMessage());
             }
          }
@@ -1427,7 +1428,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
     private void moveWinnerFirst(String winner_name)
     // make best player visible on screen
     {
-       if ((playerList.size() > 1) && (userId != winner.playerId)) {
+       if ((playerList.size() > 1) && !userId.equals(winner.playerId)) {
           String first = playerList.get(1);
           // find best player in highscore list
           for (int i = 2; i < playerList.size(); i++) {

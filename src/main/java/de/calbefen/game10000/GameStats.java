@@ -100,7 +100,7 @@ public class GameStats extends Activity {
         String message = getString(R.string.winner_count) + rows.size() + " won=" + wonCount +
                 " conf=" + confCount + "  3s=" + threeCount + "  4s=" + fourCount + "  5s=" + fiveCount;
         TextView tw = (TextView) findViewById(R.id.stats_msg);
-        tw.setText(statusMessage = message);
+        tw.setText(statusMessage = statusMessage.equals("") ? message : statusMessage);
 
         listView = (ListView) findViewById(R.id.stats_listView);
         // Assign adapter to ListView
@@ -128,8 +128,8 @@ public class GameStats extends Activity {
                     public void onClick(View v) {
                         Log.i("list_stats_total", " group=" + groupName + " group_id=" + groupId);
                         int sel = 0;
-                        // Opens the first row, i.e. the top entry in the current sort order.
-                        openTotalStats(sel);
+                        // Opens the first row, i.e. the top entry in the current sort order, if any.
+                        if (!rows.isEmpty()) openTotalStats(sel);
                     }
                 });
         stats_btn = (Button) findViewById(R.id.stats_abs_rel);
@@ -229,6 +229,7 @@ public class GameStats extends Activity {
             String started = splitter.next();       // 4 - not used
             winner = splitter.next();               // 5
             String gameInfo = splitter.next();    //  iff game is finished, the stats fields follow from here on
+            otherId = "0";                          // rows without the other id field name none
             Integer nulls = 0, confs = 0, threes = 0, fours = 0, fives = 0, fullHouses = 0, straights = 0, pairs = 0;
             // This local shadows the gameCount field. It holds field 8 of the row, and the totals
             // further down use the field.
@@ -249,8 +250,6 @@ public class GameStats extends Activity {
                     straights = Integer.parseInt(splitter.next());
                     if (splitter.hasNext()) {
                         pairs = Integer.parseInt(splitter.next());
-                        // When a row has no pairs field, otherId keeps the value from an earlier
-                        // row.
                         otherId = splitter.next();
                     }
                     Log.i("calc_stats", "otherId=" + otherId + " winner=" + winner + " rds=" + straights);
@@ -434,7 +433,10 @@ public class GameStats extends Activity {
                     ir.close();
                     conn.disconnect();
                 } catch (IOException e) {
+                    statusMessage = getString(R.string.no_internet);    // games fall back to the wins
                     Log.e(mode + " ex", "caught exception on Http open");
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                    Log.e(mode + " ex", "caught exception on a malformed line");
                 }
             }
         });

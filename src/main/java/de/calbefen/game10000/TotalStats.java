@@ -47,7 +47,7 @@ public class TotalStats extends Activity {
     // -----------------------------------------------------------------
     private void queryServer( final String playerId, final String groupId, final String rv[]) {
         // The request runs on its own thread and join() below waits for it, so rv[0] holds the
-        // reply when queryServer returns. On an IOException rv[0] keeps whatever it held before.
+        // reply when queryServer returns. With no reply or an empty one, rv[0] is an empty line.
         Thread t = new Thread( new Runnable() {String mode= "query_user_stats"; private TextUtils.SimpleStringSplitter listSplitter = new TextUtils.SimpleStringSplitter(' ');
             @Override
             public void run()  {
@@ -72,6 +72,7 @@ public class TotalStats extends Activity {
                     // Only the first line of the reply is read, as one space-separated row of
                     // numbers. readLine returns null if the reply has no line at all.
                     rv[0] = reader.readLine();
+                    if (rv[0] == null) rv[0] = "";
                     Log.i("send", sendString + " result=" + result + " userId=" + userId);
 
                     // clean up
@@ -79,6 +80,7 @@ public class TotalStats extends Activity {
                     isr.close();
                     conn.disconnect();
                 } catch (IOException ioe) {
+                    rv[0] = "";    // not the reply of the query before
                     Log.e(mode + " ex", "caught exception on Http open" );
                 }
             }
@@ -307,8 +309,8 @@ public class TotalStats extends Activity {
         super.onCreate(savedInstanceState);
         extra = "";
         result = "";
-        // A non-numeric placeholder. If the first query leaves it unchanged, it splits into one
-        // field and the group row falls back to empty_row.
+        // A non-numeric placeholder. Each query replaces it; a reply of fewer than eleven fields
+        // makes the group row fall back to empty_row.
         queryResult[0] = "xxx";
         language =  "de";
         

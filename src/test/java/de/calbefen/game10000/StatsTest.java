@@ -3,6 +3,7 @@ package de.calbefen.game10000;
 import static de.calbefen.game10000.TestSupport.click;
 import static de.calbefen.game10000.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -99,6 +103,29 @@ public class StatsTest {
                 rows(list.getAdapter()));
         click(stats, R.id.stats_sort);
         assertTrue(rows(list.getAdapter()).startsWith("3 33.3 1.0 2.0 3.0 1.0 0.0 0.0 0.0 1.0 Ann 2\n"));
+    }
+
+    private static GameStats groupStatsOf(String... games) {
+        Intent intent = new Intent().putStringArrayListExtra("games", new ArrayList<>(Arrays.asList(games)))
+                .putExtra("user_name", "Ann").putExtra("user_id", "-1").putExtra("group_name", "club")
+                .putExtra("group_id", "1").putExtra("deviceId", "dev");
+        return Robolectric.buildActivity(GameStats.class, intent).setup().get();
+    }
+
+    @Test
+    public void groupStatsOfOlderRowsAndOfNoWinner() {
+        // an older row, without the fields from 3s on, names no other player
+        GameStats stats = groupStatsOf("1 1 2026-12-01 10:00 10:00 Bob 1 2 5 3 1 0 0 0 1 3",
+                "2 1 2026-12-02 10:00 10:00 Ann 0 1 6");
+        Adapter rows = ((ListView) stats.findViewById(R.id.stats_listView)).getAdapter();
+        int ann = rows.getItem(0).toString().contains(" Ann ") ? 0 : 1;
+        ((ListView) stats.findViewById(R.id.stats_listView)).performItemClick(null, ann, ann);
+        assertEquals("0", shadowOf(stats).getNextStartedActivity().getStringExtra("other_id"));
+
+        // no game won yet: the total button has no top row to open
+        stats = groupStatsOf("3 1 2026-12-03 10:00 10:00 0 ");
+        click(stats, R.id.stats_total);
+        assertNull(shadowOf(stats).getNextStartedActivity());
     }
 
     private Dialog openTotalStats(String userId, String userName) {
