@@ -117,9 +117,9 @@ public class StatsTest {
         // an older row, without the fields from 3s on, names no other player
         GameStats stats = groupStatsOf("1 1 2026-12-01 10:00 10:00 Bob 1 2 5 3 1 0 0 0 1 3",
                 "2 1 2026-12-02 10:00 10:00 Ann 0 1 6");
-        Adapter rows = ((ListView) stats.findViewById(R.id.stats_listView)).getAdapter();
-        int ann = rows.getItem(0).toString().contains(" Ann ") ? 0 : 1;
-        ((ListView) stats.findViewById(R.id.stats_listView)).performItemClick(null, ann, ann);
+        ListView list = stats.findViewById(R.id.stats_listView);
+        int ann = list.getAdapter().getItem(0).toString().contains(" Ann ") ? 0 : 1;
+        list.performItemClick(null, ann, ann);
         assertEquals("0", shadowOf(stats).getNextStartedActivity().getStringExtra("other_id"));
 
         // no game won yet: the total button has no top row to open
