@@ -17,7 +17,7 @@ public class AccessibilityNodeInfoCompat {
     /**
      * Returns the wrapped framework node.
      */
-    public AccessibilityNodeInfo s0() {
+    public AccessibilityNodeInfo unwrap() {
         return info;
     }
 
@@ -26,7 +26,7 @@ public class AccessibilityNodeInfoCompat {
      *
      * @return Whether the action was performed.
      */
-    public boolean N(int action, Bundle arguments) {
+    public boolean performAction(int action, Bundle arguments) {
         return info.performAction(action, arguments);
     }
 }

@@ -11,12 +11,12 @@ import android.view.View;
 public final class NodeClickableSpan extends ClickableSpan {
 
     private final int spanId;
-    private final AccessibilityNodeInfoCompat provider;
+    private final AccessibilityNodeInfoCompat node;
     private final int action;
 
-    public NodeClickableSpan(int spanId, AccessibilityNodeInfoCompat provider, int action) {
+    public NodeClickableSpan(int spanId, AccessibilityNodeInfoCompat node, int action) {
         this.spanId = spanId;
-        this.provider = provider;
+        this.node = node;
         this.action = action;
     }
 
@@ -26,6 +26,6 @@ public final class NodeClickableSpan extends ClickableSpan {
         // The span id travels in the action arguments under this key, so the handler of the action
         // can tell which span was clicked.
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        provider.N(action, arguments);
+        node.performAction(action, arguments);
     }
 }

@@ -104,7 +104,7 @@ public class NodeProviderCompat {
             if (compat == null) {
                 return null;
             }
-            return compat.s0();
+            return compat.unwrap();
         }
     }
 
@@ -126,7 +126,7 @@ public class NodeProviderCompat {
             if (compat == null) {
                 return null;
             }
-            return compat.s0();
+            return compat.unwrap();
         }
 
         @Override
@@ -143,7 +143,7 @@ public class NodeProviderCompat {
             int infoCount = compatInfos.size();
             for (int i = 0; i < infoCount; i++) {
                 AccessibilityNodeInfoCompat compatInfo = compatInfos.get(i);
-                nodeInfos.add(compatInfo.s0());
+                nodeInfos.add(compatInfo.unwrap());
             }
             return nodeInfos;
         }
