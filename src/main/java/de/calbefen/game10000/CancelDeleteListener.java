@@ -3,9 +3,9 @@ package de.calbefen.game10000;
 import android.content.DialogInterface;
 
 class CancelDeleteListener implements DialogInterface.OnClickListener {
-    final DeleteAccountListener navi;
+    final DeleteAccountListener accountListener;
     CancelDeleteListener(DeleteAccountListener listener) {
-        navi = listener;
+        accountListener = listener;
     }
     @Override
     public void onClick(DialogInterface dialog, int which){

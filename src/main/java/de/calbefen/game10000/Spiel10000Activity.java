@@ -30,7 +30,7 @@ public class Spiel10000Activity extends Activity {
     String userName = "";
     String selectedUserId = "-1";    // -1 until joined: GameActivity then plays a local beginner game
     String deviceId;
-    String groupId2 = "";
+    String groupId = "";
     String groupName = "";
     String email = "";
     String enteredEmail = "";
@@ -69,7 +69,7 @@ public class Spiel10000Activity extends Activity {
                 intent.putExtra("user_name", selectedUserId.equals("-1") ? nameField.getText().toString().trim() : userName);
                 intent.putExtra("user_id", selectedUserId);
                 intent.putExtra("group_name", groupName);
-                intent.putExtra("group_id", groupId2);
+                intent.putExtra("group_id", groupId);
                 intent.putExtra("language", "en");
                 intent.putExtra("spiel_nr", gameNumber);
                 startActivityForResult(intent, PLAY_REQUEST);
@@ -78,13 +78,13 @@ public class Spiel10000Activity extends Activity {
         findViewById(R.id.stats).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> games = callApi("list_games&group_id=" + groupId2);
+                List<String> games = callApi("list_games&group_id=" + groupId);
                 if (games == null) return;
                 Intent intent = new Intent(appContext, GameStats.class);
                 intent.putStringArrayListExtra("games", new ArrayList<>(games));
                 intent.putExtra("user_name", userName);
                 intent.putExtra("group_name", groupName);
-                intent.putExtra("group_id", groupId2);
+                intent.putExtra("group_id", groupId);
                 intent.putExtra("user_id", selectedUserId);
                 intent.putExtra("deviceId", deviceId);
                 startActivity(intent);
@@ -124,7 +124,7 @@ public class Spiel10000Activity extends Activity {
             if (lines == null) return;
             String[] ids = lines.get(0).split(" ");     // player id, group id
             selectedUserId = ids[0];
-            groupId2 = ids[1];
+            groupId = ids[1];
             groupName = group;
             userName = name;
             email = mail;

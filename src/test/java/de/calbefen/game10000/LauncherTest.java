@@ -53,7 +53,7 @@ public class LauncherTest {
         type(R.id.email, "ann@example.org");
         click(launcher, R.id.join);
         assertEquals("2", launcher.selectedUserId);
-        assertEquals("1", launcher.groupId2);
+        assertEquals("1", launcher.groupId);
         assertEquals("[club]", launcher.groupEntries.toString());
         assertEquals(1, launcher.groupAdapter.getCount());
         assertEquals("joined group 'club'", text(launcher, R.id.status));
@@ -70,7 +70,7 @@ public class LauncherTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", members());
         assertEquals("-1", launcher.selectedUserId);
-        assertEquals("", launcher.userName + launcher.groupId2 + launcher.groupName + launcher.email);
+        assertEquals("", launcher.userName + launcher.groupId + launcher.groupName + launcher.email);
         assertTrue(launcher.groupEntries.isEmpty());
         assertEquals("Your account is deleted", text(launcher, R.id.status));
     }
