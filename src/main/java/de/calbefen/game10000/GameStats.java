@@ -87,11 +87,11 @@ public class GameStats extends Activity {
         deviceId = i.getStringExtra("deviceId");
         i.getStringExtra("total");
         setContentView(R.layout.stats_list_dialog);
-        TextView tw1 = (TextView) findViewById(R.id.stats_list_text1);
+        TextView tw1 = findViewById(R.id.stats_list_text1);
         relativeMode = false;                                      // start in absolute mode
         sortType = 1;
         tw1.setText("statistics of group '" + groupName + "' - abs");
-        tw1 = (TextView) findViewById(R.id.stats_list_text2);
+        tw1 = findViewById(R.id.stats_list_text2);
         tw1.setText("games   won    null   conf       3s     4s    5s   fullh   str   pair winner");
 
         Log.i("calc_stats", " user=" + userName + " group=" + groupName + " size=" + gameLines.size());
@@ -99,20 +99,20 @@ public class GameStats extends Activity {
         computeStats();
         String message = getString(R.string.winner_count) + rows.size() + " won=" + wonCount +
                 " conf=" + confCount + "  3s=" + threeCount + "  4s=" + fourCount + "  5s=" + fiveCount;
-        TextView tw = (TextView) findViewById(R.id.stats_msg);
+        TextView tw = findViewById(R.id.stats_msg);
         tw.setText(statusMessage = statusMessage.equals("") ? message : statusMessage);
 
-        listView = (ListView) findViewById(R.id.stats_listView);
+        listView = findViewById(R.id.stats_listView);
         // Assign adapter to ListView
         adapter = new StatsListAdapter(context, R.layout.stats_list_dialog, rows);
         listView.setAdapter(adapter);
         adapter.notifyDataSetInvalidated();
         Log.i("stats_win_pos", " group=" + groupName + " win_pos=" + winnerPosition);
-        tw = (TextView) findViewById(R.id.win_pos);
+        tw = findViewById(R.id.win_pos);
         // A winnerPosition of 0 means the user is not among the winners.
         tw.setText(winnerPosition.equals(0) ? userName +  getString(R.string.t_win_pos_msg) :
                 userName + getString(R.string.t_win_pos) + " " + winnerPosition.toString() + " " + getString(R.string.t_win_pos2));
-        Button stats_btn = (Button) findViewById(R.id.stats_return);
+        Button stats_btn = findViewById(R.id.stats_return);
         stats_btn.setOnClickListener(    //  stats/return button -> return
                 new View.OnClickListener() {
                     @Override
@@ -121,18 +121,17 @@ public class GameStats extends Activity {
                         finish();
                     }
                 });
-        stats_btn = (Button) findViewById(R.id.stats_total);
+        stats_btn = findViewById(R.id.stats_total);
         stats_btn.setOnClickListener(    //  stats/total button -> convert row to intent and call up total stats dialog
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.i("list_stats_total", " group=" + groupName + " group_id=" + groupId);
-                        int sel = 0;
                         // Opens the first row, i.e. the top entry in the current sort order, if any.
-                        if (!rows.isEmpty()) openTotalStats(sel);
+                        if (!rows.isEmpty()) openTotalStats(0);
                     }
                 });
-        stats_btn = (Button) findViewById(R.id.stats_abs_rel);
+        stats_btn = findViewById(R.id.stats_abs_rel);
         stats_btn.setOnClickListener(    //  stats/abs/rel button -> toggle and return
                 new View.OnClickListener() {
                     @Override
@@ -150,7 +149,7 @@ public class GameStats extends Activity {
                             columns = "games     won   null   conf     3s     4s    5s  fullh    str   pair winner";
                         }
                         computeStats();
-                        TextView tw = (TextView) findViewById(R.id.win_pos);
+                        TextView tw = findViewById(R.id.win_pos);
                         tw.setText(userName + ", you are at winner position: " + winnerPosition.toString());
                         if (relativeMode) {
                             // Integer division, guarded against zero wins, used only for this log
@@ -165,18 +164,18 @@ public class GameStats extends Activity {
                             statusMessage = getString(R.string.winner_count) + rows.size() + " won=" + wonCount +
                                     " conf=" + confCount + "  3s=" + threeCount + "  4s=" + fourCount + "  5s=" + fiveCount;
                         }
-                        tw = (TextView) findViewById(R.id.stats_msg);
+                        tw = findViewById(R.id.stats_msg);
                         tw.setText(statusMessage);
-                        tw = (TextView) findViewById(R.id.stats_list_text1);
+                        tw = findViewById(R.id.stats_list_text1);
                         tw.setText(title);
-                        tw = (TextView) findViewById(R.id.stats_list_text2);
+                        tw = findViewById(R.id.stats_list_text2);
                         tw.setText(columns);
                         // computeStats has already refilled rows, so this redraws the list with
                         // the new mode.
                         adapter.notifyDataSetInvalidated();
                     }
                 });
-        stats_btn = (Button) findViewById(R.id.stats_sort);
+        stats_btn = findViewById(R.id.stats_sort);
         stats_btn.setOnClickListener(    //  stats/sort button -> change sort order and return
                 new View.OnClickListener() {
                     @Override
@@ -195,9 +194,9 @@ public class GameStats extends Activity {
                         if (++sortType > 2)
                             sortType = 1;
                         computeStats();
-                        TextView tw = (TextView) findViewById(R.id.stats_list_text1);
+                        TextView tw = findViewById(R.id.stats_list_text1);
                         tw.setText(title);
-                        tw = (TextView) findViewById(R.id.stats_list_text2);
+                        tw = findViewById(R.id.stats_list_text2);
                         tw.setText(columns);
                         adapter.notifyDataSetInvalidated();
                     }
@@ -239,7 +238,7 @@ public class GameStats extends Activity {
             if (!gameInfo.equals("")) { // if finished
                 nulls = Integer.parseInt(gameInfo);
                 confs = Integer.parseInt(splitter.next());  // 7
-                gameCount = new String(splitter.next());  // 8
+                gameCount = splitter.next();  // 8
                 // Only some rows carry the extra fields: 3s, 4s, 5s, full houses and straights,
                 // then optionally pairs and the other player's id.
                 if (splitter.hasNext()) {   // older rows end here, newer ones carry more fields
@@ -277,7 +276,7 @@ public class GameStats extends Activity {
                     // info keeps field 8 of the first game this player won.
                     tmp.info = gameCount;
                     // Set again from gameCounts in the second pass.
-                    tmp.games = players.size() > 0 ? 1 : 1;
+                    tmp.games = 1;
                     tmp.wins = 1;
                     tmp.nulls = nulls;
                     tmp.confs = confs;
@@ -297,7 +296,7 @@ public class GameStats extends Activity {
             PlayerStats data = entry.getValue();
             String name = data.name;
             String key = entry.getKey();
-            Integer games = players.size() > 0 ? 1 : 1;
+            Integer games = 1;
             // Game counts are keyed by player name, matching the winner names used as keys in
             // players.
             if (gameCounts.size() > 0) {
@@ -328,7 +327,7 @@ public class GameStats extends Activity {
         // Totals are summed again from scratch on every call, so toggling or re-sorting does not
         // double count.
         fiveCount = fourCount = threeCount = confCount = wonCount = gameCount = 0;
-        int ii = 0;   // for counting
+        int position = 0;   // for counting
         for (PlayerStats data : list) {     //  third pass to compute rows
             String entry = "";
             gameCount += data.games;
@@ -337,7 +336,7 @@ public class GameStats extends Activity {
             fourCount += data.fours;
             threeCount += data.threes;
             confCount += data.confs;
-            ii++;      // position counter
+            position++;
             String gameStr = "", nullsStr = "", confsStr = "", threesStr = "", foursStr = "", fivesStr = "";
             String fullHousesStr = "", straightsStr = "", pairsStr = "";
             if (relativeMode == true) {
@@ -368,7 +367,7 @@ public class GameStats extends Activity {
                 // winnerPosition is the 1-based place of the user in the current sort order. It is
                 // updated only in absolute mode, and stays 0 if the user never won.
                 if (data.name.equals(userName))
-                    winnerPosition = ii;
+                    winnerPosition = position;
             }
             // This space-separated layout is parsed again by StatsListAdapter.getView (first 11
             // tokens) and by openTotalStats (tokens 10 and 11). Keep all three in step.
@@ -448,7 +447,7 @@ public class GameStats extends Activity {
     }
 
     private void openTotalStats(int sel) {   // open TotalStats dialog, called from listView click and Total_Stats button
-        selectedRow = (String) adapter.getItem(sel);
+        selectedRow = adapter.getItem(sel);
         // Row columns are games, won, nulls, conf, 3s, 4s, 5s, fullh, str, pair, name,
         // lastOtherId, so index 10 is the name and 11 the other id. A name containing a space
         // shifts these indexes, and so does any change to the row format built in computeStats.
@@ -530,28 +529,28 @@ public class GameStats extends Activity {
 
             // split this position's row into its columns
             TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(' ');
-            splitter.setString((String) getItem(position));
-            String games = new String(splitter.next()), sp = games;
-            ((TextView) convertView.findViewById(R.id.games)).setText(sp);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.won)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.nulls)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.conf)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.dreier)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.vierer)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.fuenfer)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.fullhouse)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.streets)).setText(games);
-            games = new String(splitter.next());
-            ((TextView) convertView.findViewById(R.id.pairs)).setText(games);
-            String winner = new String(splitter.next());
+            splitter.setString(getItem(position));
+            String column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.games)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.won)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.nulls)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.conf)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.dreier)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.vierer)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.fuenfer)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.fullhouse)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.streets)).setText(column);
+            column = splitter.next();
+            ((TextView) convertView.findViewById(R.id.pairs)).setText(column);
+            String winner = splitter.next();
             ((TextView) convertView.findViewById(R.id.winner)).setText(winner);
             if (winner.equals(userName)) {
                 // Highlights the user's own row. The else branch resets the color, because
