@@ -30,7 +30,7 @@ public class TotalStats extends Activity {
     String queryResult[] = { "0" };
     TextView statusText;
     String[] userStats;
-    int requiredGames;
+    int requiredFields;
     public ListView statsList;
     public StatsListAdapter adapter;
     String empty_row[] = { "0", "0", "0", "0", "0", "0","0","0","0","0","0"  };
@@ -96,11 +96,11 @@ public class TotalStats extends Activity {
     	//
         final Dialog dialog = new Dialog(context);     // Create custom dialog object
         dialog.setContentView(R.layout.stats_dialog);  // Include the stats_dialog layout
-        TextView stats_headline =  (TextView) dialog.findViewById(R.id.stats_headline);
+        TextView stats_headline = dialog.findViewById(R.id.stats_headline);
 
         // show the group and the names of both players
-        TextView t1 =  (TextView) dialog.findViewById(R.id.stats_text1);
-        statsList = (ListView) dialog.findViewById(R.id.stats_view);
+        TextView t1 = dialog.findViewById(R.id.stats_text1);
+        statsList = dialog.findViewById(R.id.stats_view);
 
         // The adapter gets the activity's own rows list, so buildRows can fill it in place.
         // getView inflates stats_element itself, so the layout passed here is never used for the
@@ -114,7 +114,7 @@ public class TotalStats extends Activity {
         userStats = getResources().getStringArray(R.array.user_stats);
         // Entry 0 of user_stats is a number, not a label. It is both the minimum field count of
         // the overall rows and the loop bound in buildRows. Row labels start at entry 1.
-        requiredGames = Integer.parseInt( userStats[0] );
+        requiredFields = Integer.parseInt( userStats[0] );
         // queryResult is shared by all four queries, so each reply must be split before the next
         // call overwrites it.
         queryServer( other_id, groupId, queryResult);
@@ -137,28 +137,28 @@ public class TotalStats extends Activity {
         Log.i( "select tot_row", " row="+ queryResult[0] );
         stats_headline.setText(userName + "                    " + other_name);
         t1.setText("        Group '" + groupName + "' \n   " + userName + " - versus - " + other_name);
-        statusText = (TextView) dialog.findViewById(R.id.stats_text2);
+        statusText = dialog.findViewById(R.id.stats_text2);
         // build the rows only if both overall rows are complete, else ask to win a game
         String text =  userName + ", " + getString(R.string.win_a_game );
-        // buildRows reads fields 0 to requiredGames-2 of every row, so both overall rows need at
-        // least requiredGames fields.
-        if ( my_tot_row.length >= requiredGames & tot_row.length >= requiredGames) {
+        // buildRows reads fields 0 to requiredFields-2 of every row, so both overall rows need at
+        // least requiredFields fields.
+        if ( my_tot_row.length >= requiredFields & tot_row.length >= requiredFields) {
             buildRows();
         }
         else statusText.setText(text);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar2);
+        progressBar = dialog.findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.GONE);
 
         // if clicked we switch between two ui modes: totals and relative numbers
-        Button diceButton = (Button) dialog.findViewById(R.id.stats_rel);
-        diceButton.setOnClickListener(new View.OnClickListener() {
+        Button relativeButton = dialog.findViewById(R.id.stats_rel);
+        relativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i( "stats_rel", " group=" + groupName);
                 // Each click toggles between absolute and relative numbers. The rows are rebuilt
                 // from the stored replies without asking the server again.
                 relativeMode = ! relativeMode;
-                if (my_tot_row.length >= requiredGames & tot_row.length >= requiredGames) {
+                if (my_tot_row.length >= requiredFields & tot_row.length >= requiredFields) {
                    buildRows();
                 } else statusText.setText(text);
                 dialog.show();
@@ -166,7 +166,7 @@ public class TotalStats extends Activity {
         });
 
         // close dialog
-        Button dismissButton = (Button) dialog.findViewById(R.id.stats_return);
+        Button dismissButton = dialog.findViewById(R.id.stats_return);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,27 +205,27 @@ public class TotalStats extends Activity {
                 TextUtils.SimpleStringSplitter listSplitter = new TextUtils.SimpleStringSplitter(' ');
                 // A row is "label mine_total mine_group other_total other_group", split on single
                 // spaces. A label containing a space would shift every later field.
-                listSplitter.setString((String) getItem(position));
-                String stringn = listSplitter.next();         // name of the statistic
+                listSplitter.setString(getItem(position));
+                String field = listSplitter.next();         // name of the statistic
                 // A row holding only a label leaves the recycled view as it is.
                 if ( !listSplitter.hasNext()) return convertView;
 
-                TextView statusText =  (TextView) convertView.findViewById(R.id.stats_item);
-                statusText.setText(stringn);
+                TextView cellView = convertView.findViewById(R.id.stats_item);
+                cellView.setText(field);
 
                 if ( !listSplitter.hasNext()) return convertView;
-                stringn = listSplitter.next();
-                statusText = (TextView) convertView.findViewById(R.id.stats_total);
-                statusText.setText(stringn);
-                stringn = listSplitter.next();
-                statusText = (TextView) convertView.findViewById(R.id.stats_world);
-                statusText.setText(stringn);
-                stringn = listSplitter.next();
-                statusText = (TextView) convertView.findViewById(R.id.stats_total_other);
-                statusText.setText(stringn);
-                stringn = listSplitter.next();
-                statusText = (TextView) convertView.findViewById(R.id.stats_world_other);
-                statusText.setText(stringn);
+                field = listSplitter.next();
+                cellView = convertView.findViewById(R.id.stats_total);
+                cellView.setText(field);
+                field = listSplitter.next();
+                cellView = convertView.findViewById(R.id.stats_world);
+                cellView.setText(field);
+                field = listSplitter.next();
+                cellView = convertView.findViewById(R.id.stats_total_other);
+                cellView.setText(field);
+                field = listSplitter.next();
+                cellView = convertView.findViewById(R.id.stats_world_other);
+                cellView.setText(field);
             } else {
                 Log.e("err4", "position out of bounds at StatsListAdapter, size=" + getCount() + " pos=" + position);
             }
@@ -268,9 +268,9 @@ public class TotalStats extends Activity {
         float my_avg = my_rolls / my_num_games;
         float other_avg = other_rolls / other_num_games;
         String s = "";
-        // Row i uses label userStats[i] and field i-1 of each of the four rows. With requiredGames
+        // Row i uses label userStats[i] and field i-1 of each of the four rows. With requiredFields
         // 11 that gives labels 1..10 and fields 0..9.
-        for ( int i=1; i < requiredGames; i++) {
+        for ( int i=1; i < requiredFields; i++) {
             if ( relativeMode) {
                // In relative mode row 1 stays absolute. Row 2 becomes rolls per game times 100, so
                // 250 rolls in 100 games gives 250.0%.
