@@ -195,10 +195,10 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
       screenWidth = getResources().getDisplayMetrics().widthPixels;
       Intent intent = this.getIntent();
       setContentView(R.layout.game);
-      playArea = (ViewGroup) findViewById(R.id.spielbereich);
-      takenArea = (ViewGroup) findViewById(R.id.spielbereich2);
+      playArea = findViewById(R.id.spielbereich);
+      takenArea = findViewById(R.id.spielbereich2);
 
-      TextView textView3 = (TextView) findViewById(R.id.game_info3);
+      TextView textView3 = findViewById(R.id.game_info3);
       textView3.setText(getString(R.string.t_notation));
       textView3.setCompoundDrawablesWithIntrinsicBounds(0, 0,
               R.drawable.icon_1, 0);
@@ -222,7 +222,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
       Log.i("onCreate", "group_id=" + groupId + " game_goal=" + gameGoal + " bereich=" + playArea);
 
       playerList = new ArrayList<>();
-      miniListView = (ListView) findViewById(R.id.miniListView);
+      miniListView = findViewById(R.id.miniListView);
       if (miniListView == null) Log.i("err", "miniListView null Object - a program bug");
       else {
          miniAdapter = new PlayerAdapter(this, R.layout.game, playerList);
@@ -231,7 +231,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
 
       miniListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> adapter, final View component, final int position, long i) {
-            final String item = (String) miniAdapter.getItem(position);
+            final String item = miniAdapter.getItem(position);
             String[] parts = item.split("\\+");
             final String grp = parts[0];
             final String game = parts[1];
@@ -315,7 +315,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
              dialog.dismiss();
           }
       };
-      Button button = (Button) findViewById(R.id.wuerfel);
+      Button button = findViewById(R.id.wuerfel);
       button.setText(getString(R.string.button_roll));
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(final View v) {
@@ -382,7 +382,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
                     + " wert=" + roundScore);
          }
       });
-      button = (Button) findViewById(R.id.nextRound);
+      button = findViewById(R.id.nextRound);
       button.setText(getString(R.string.button_accu));
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(final View v) {
@@ -453,7 +453,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
             startNewRound();
          }
       });
-      button = (Button) findViewById(R.id.gather_all);
+      button = findViewById(R.id.gather_all);
       button.setText(getString(R.string.button_collect));
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
@@ -494,7 +494,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
          }
       });
       // Go RETURN
-      button = (Button) findViewById(R.id.go_return);
+      button = findViewById(R.id.go_return);
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             Log.i("go_return", "vor finish spiel=" + gameNumber + "+1");
@@ -560,10 +560,10 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
       resultShown = true;
       final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
       dialog.setContentView(R.layout.user_list);
-      resultText = (TextView) dialog.findViewById(R.id.resultText);
-      videoView = (VideoView) dialog.findViewById(R.id.videoView);
+      resultText = dialog.findViewById(R.id.resultText);
+      videoView = dialog.findViewById(R.id.videoView);
       Log.i("spielstand", " vid=" + videoView);
-      Button refreshButton = (Button) dialog.findViewById(R.id.refresh);
+      Button refreshButton = dialog.findViewById(R.id.refresh);
       refreshButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             loadHighscores(null);
@@ -574,7 +574,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
             playerAdapter.notifyDataSetInvalidated();
             }
       });
-      Button returnButton = (Button) dialog.findViewById(R.id.go_return);
+      Button returnButton = dialog.findViewById(R.id.go_return);
       returnButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             Intent result = new Intent();
@@ -591,14 +591,14 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
       loadHighscores(null);
       if (!userId.equals("-1")) determineWinner();  // no result in beginner mode !!!
       String str2 = "Group '" + groupName + "' Game=" + Integer.toString(gameNumber);
-      TextView text3 = (TextView) dialog.findViewById(R.id.textView4);
+      TextView text3 = dialog.findViewById(R.id.textView4);
       text3.setText(str2);
-      playerListView = (ListView) dialog.findViewById(R.id.listView);
+      playerListView = dialog.findViewById(R.id.listView);
       playerAdapter = new PlayerAdapter(GameActivity.this, R.layout.user_list, playerList);
       playerListView.setAdapter(playerAdapter);
       playerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> adapter, final View component, final int position, long i) {
-            final String item = (String) playerAdapter.getItem(position);
+            final String item = playerAdapter.getItem(position);
             final String[] parts = item.split("\\+");
             final String grp = parts[0];
             final String game = parts[1];
@@ -1053,16 +1053,12 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
 
    private void refreshTexts()
    {
-      TextView textView1 = (TextView) findViewById(R.id.user_info);
+      TextView textView1 = findViewById(R.id.user_info);
       textView1.setText(userInfo);
-      TextView textView2 = (TextView) findViewById(R.id.user_msg);
+      TextView textView2 = findViewById(R.id.user_msg);
       textView2.setText(userMessage);
-      String round_count = Integer.toString(round);
-      String str2 = String.format("%1$5d", initialStep);
-      String score_str2 = String.format("%1$5d", score);
-      String game2 = Integer.toString(gameNumber);
-      TextView textView3 = (TextView) findViewById(R.id.game_head_line);
-      textView3.setText("Game " + game2 + " in Playgroup '" + groupName + "'");
+      TextView textView3 = findViewById(R.id.game_head_line);
+      textView3.setText("Game " + gameNumber + " in Playgroup '" + groupName + "'");
    }
 
    private class PlayerScore
@@ -1128,7 +1124,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
             else view.setBackgroundColor(0);
          }
          if (!splitter.hasNext()) return view;
-         TextView roundView = (TextView) view.findViewById(R.id.user_runde);
+         TextView roundView = view.findViewById(R.id.user_runde);
          String user_runde = splitter.next();
          roundView.setText(user_runde);
          Integer.parseInt(user_runde);
@@ -1599,7 +1595,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
       }
       if (throwValues.size() == 0) scoreAdds = "";
       Log.i("show_score_adds", scoreAdds + " wert=" + roundScore + " sum=" + sum + " runde=" + rounde);
-      TextView textView3 = (TextView) findViewById(R.id.score_adds);
+      TextView textView3 = findViewById(R.id.score_adds);
       textView3.setText(lap + scoreAdds);
    }
 
@@ -1608,7 +1604,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
     {
     Integer last_score = roundScore;
     roundScore = 0;
-    String virtuell = getString(R.string.same);
+    String same = getString(R.string.same);
     selectedValue = 99;
     badDiceCount = 0;
     int genommen = 0;
@@ -1766,7 +1762,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (max_pair)
           {
             roundScore = 2000; // 3 times [1] + a pair => 2000
-            userMessage = "3*" + getString(R.string.one) + " & 2" + virtuell +" = 1000*2";
+            userMessage = "3*" + getString(R.string.one) + " & 2" + same +" = 1000*2";
             threeOfAKindPairs++;
             unprotectDice(99, userMessage);
             j = 5;
@@ -1778,7 +1774,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           }
         } else {
           roundScore = 2000; // 3 times [1] + 3 times another => 2000
-          userMessage = "3*" + getString(R.string.one) + " & 3" + virtuell +" = 1000*2";
+          userMessage = "3*" + getString(R.string.one) + " & 3" + same +" = 1000*2";
           threeOfAKindPairs++;
           unprotectDice(99, userMessage);
           j = 6;
@@ -1789,7 +1785,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         if (max_pair)
         {
           roundScore = 4000; // 4 times [1] + a pair => 1000*2*2
-          userMessage = "4*" + getString(R.string.one) + " & 2" + virtuell +" = 1000*2*2";
+          userMessage = "4*" + getString(R.string.one) + " & 2" + same +" = 1000*2*2";
           unprotectDice(99, userMessage);
           j = 6;
         }
@@ -1848,7 +1844,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (max_pair) {
              roundScore = roundScore + 1000;
              j = j + 5;
-             unprotectDice(99, userMessage = "3*[5]" + " & 2" + virtuell +" = 500*2");
+             unprotectDice(99, userMessage = "3*[5]" + " & 2" + same +" = 500*2");
              threeOfAKindPairs++;
           }
           else {
@@ -1858,7 +1854,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           }
         } else { // another 3 of a kind
           roundScore = 1000;
-          userMessage = "3*" + "[5]" + " & 3" + virtuell +" = 500*2";
+          userMessage = "3*" + "[5]" + " & 3" + same +" = 500*2";
           unprotectDice(99, userMessage);
           threeOfAKindPairs++;
           j = 6;
@@ -1869,7 +1865,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         if (max_pair)  // 4 times [5] + a pair => 500*2*2
         {
           roundScore = 2000;
-          unprotectDice(99, userMessage = "4*[5]" + " & 2" + virtuell +" = 500*2*2");
+          unprotectDice(99, userMessage = "4*[5]" + " & 2" + same +" = 500*2*2");
           j = 6;
         } else
         {
@@ -1914,7 +1910,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (max_pair) { // 4 times [6] + a pair
              roundScore = 2400;
              j = j + 6;
-             unprotectDice(99, userMessage = "4*[6] & 2" + virtuell + " = 600*2*2");
+             unprotectDice(99, userMessage = "4*[6] & 2" + same + " = 600*2*2");
           } else {
              roundScore = roundScore + 1200;
              j = j + 4;
@@ -1925,14 +1921,14 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         case 3:
           if (hasThreeOfAKindExcept(5)) {
              roundScore = 1200;
-             userMessage = "3*[6] & 3" + virtuell +" = 600*2";
+             userMessage = "3*[6] & 3" + same +" = 600*2";
              unprotectDice(99, userMessage);
              j = 6;
              threeOfAKindPairs++;
           } else {
              if (max_pair) {
                 roundScore = roundScore + 1200;
-                userMessage = "3*[6] & 2" + virtuell + " = 600*2";
+                userMessage = "3*[6] & 2" + same + " = 600*2";
                 unprotectDice(99, userMessage);
                 j = j + 5;
                 threeOfAKindPairs++;
@@ -1980,7 +1976,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (max_pair) {
              roundScore = 1600;  // 4 times [4] + a pair
              j = j + 6;
-             unprotectDice(99, userMessage = "4*[4] & 2" + virtuell +" = 400*2*2");
+             unprotectDice(99, userMessage = "4*[4] & 2" + same +" = 400*2*2");
           }
           else {
              roundScore = roundScore + 800;
@@ -1992,14 +1988,14 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         case 3: // 3 times 400
           if (hasThreeOfAKindExcept(3)) {
              roundScore = roundScore + 800;  // 3 times [4] + 3
-             userMessage = "3*[4] & 3" + virtuell +" = 400*2";
+             userMessage = "3*[4] & 3" + same +" = 400*2";
              unprotectDice(99, userMessage);
              j = j + 6;
              threeOfAKindPairs++;
           } else {
              if (max_pair) {
                 roundScore = roundScore + 800;
-                userMessage = "3*[4] & 2" + virtuell +" = 400*2";
+                userMessage = "3*[4] & 2" + same +" = 400*2";
                 unprotectDice(99, userMessage);
                 j = j + 5;
              }
@@ -2057,7 +2053,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (max_pair) {
              roundScore = 1200;
              j = j + 6;
-             unprotectDice(99, userMessage = "4*[3] & 2" + virtuell +" = 300*2*2");
+             unprotectDice(99, userMessage = "4*[3] & 2" + same +" = 300*2*2");
           }
           else {
              roundScore = roundScore + 600;
@@ -2070,13 +2066,13 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
           if (hasThreeOfAKindExcept(2)) {
              roundScore = roundScore + 600;
              j = j + 6;
-             unprotectDice(99, userMessage = "3*" + "[3]" + " & 3" + virtuell +" = 300*2");
+             unprotectDice(99, userMessage = "3*" + "[3]" + " & 3" + same +" = 300*2");
              threeOfAKindPairs++;
           } else {
              if (max_pair) {
                 roundScore = roundScore + 600;
                 j = j + 5;
-                unprotectDice(99, userMessage = "3*" + "[3]" + " & 2"+ virtuell +" = 300*2");
+                unprotectDice(99, userMessage = "3*" + "[3]" + " & 2"+ same +" = 300*2");
                 threeOfAKindPairs++;
              } else
              {
@@ -2117,7 +2113,7 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         case 4:
           if (max_pair) {
              roundScore = 800; // 4 times [2] + a pair
-             unprotectDice(99, userMessage = "4*[2] & 2" + virtuell +" = 200*2*2");
+             unprotectDice(99, userMessage = "4*[2] & 2" + same +" = 200*2*2");
           }
           else {
              roundScore = roundScore + 400;
@@ -2128,13 +2124,13 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
         case 3:
           if (hasThreeOfAKindExcept(1)) {
              roundScore = roundScore + 400;
-             unprotectDice(99, userMessage = "3*" + "[2]" + " & 3" + virtuell +" = 200*2");
+             unprotectDice(99, userMessage = "3*" + "[2]" + " & 3" + same +" = 200*2");
              threeOfAKindPairs++;
           } else {
              if (max_pair) {
                 roundScore = roundScore + 400;
                 j = j + 3;
-                unprotectDice(99, userMessage = "3*" + "[2]" + " & 2" + virtuell +" = 200*2");
+                unprotectDice(99, userMessage = "3*" + "[2]" + " & 2" + same +" = 200*2");
                 threeOfAKindPairs++;
              } else
              {
