@@ -48,10 +48,10 @@ public class Spiel10000Activity extends Activity {
         appContext = this;
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         setContentView(R.layout.main);
-        nameField = (EditText) findViewById(R.id.user_name);
-        final EditText groupField = (EditText) findViewById(R.id.group_name);
-        final EditText emailField = (EditText) findViewById(R.id.email);
-        statusView = (TextView) findViewById(R.id.status);
+        nameField = findViewById(R.id.user_name);
+        final EditText groupField = findViewById(R.id.group_name);
+        final EditText emailField = findViewById(R.id.email);
+        statusView = findViewById(R.id.status);
         groupAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, groupEntries);
         ((ListView) findViewById(R.id.groups)).setAdapter(groupAdapter);
 
