@@ -136,7 +136,6 @@ public class GameActivity extends Activity implements View.OnClickListener, Runn
    private int gameLostFlag = 0;
    private int takenAreaHeight;
    private int takenSlotIndex;
-   private int initialStep = 1;
    private float density; // pixeling
    String scoreAdds;
    StatsListHolder session = StatsListHolder.getInstance();
